@@ -61,14 +61,14 @@ public class IncomingCall extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Reads keys "contact_0", "contact_1", ... up to the first missing one. ContactsActivity
-	 * writes bare numeric keys, so this returns an empty list for data saved there.
+	 * Reads the bare numeric keys "0", "1", ... that ContactsActivity and ViewContactsActivity
+	 * write, up to the first missing one.
 	 */
 	public List<String> readList(Context context, String key) {
 		 SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		 List<String> data = new ArrayList<String>();
-		 for (int i = 0; prefs.contains(key + "_" + i); i++)
-			 data.add(prefs.getString(key + "_" + i, null));
+		 for (int i = 0; prefs.contains(String.valueOf(i)); i++)
+			 data.add(prefs.getString(String.valueOf(i), null));
 		 return data;
 	}
 	
