@@ -48,8 +48,7 @@ public class IncomingSMS extends BroadcastReceiver {
 
 				final Object[] pdusObj = (Object[]) bundle.get("pdus");
 
-				// For a message split into several PDUs, only the last part's sender and body are
-				// kept.
+				// A message split into several PDUs comes in parts, whose bodies are joined in order.
 				for (int i = 0; i < pdusObj.length; i++) {
 
 					SmsMessage currentMessage = SmsMessage
@@ -57,7 +56,7 @@ public class IncomingSMS extends BroadcastReceiver {
 					String phoneNumber = currentMessage
 							.getDisplayOriginatingAddress();
 					senderNum = phoneNumber;
-					message = currentMessage.getDisplayMessageBody();
+					message = (i == 0 ? "" : message) + currentMessage.getDisplayMessageBody();
 				}
 			}
 			// If bundle is null, senderNum stays unset, and the lookup fails into the catch below.

@@ -59,7 +59,6 @@ public class ViewContactsActivity extends Activity
 
 			TextView nameTxt = (TextView)contactRow.findViewById(R.id.contact_name);
 			ImageView removeBtn = (ImageView)contactRow.findViewById(R.id.remove_btn);
-			// the button's id is the contact's index, read back in onClick
 			removeBtn.setId(j);
 
 			// Reads temp, which is the list readList filled, so index j matches contacts.
@@ -83,12 +82,13 @@ public class ViewContactsActivity extends Activity
 	}
 	
 	/**
-	 * Bound from the layout; v is the remove button whose id was set to its row index.
+	 * Bound from the layout; v is the remove button, and its row's place in the list is the
+	 * contact's key.
 	 */
 	@SuppressLint("NewApi")
 	public void onClick(final View v) 
 	{
-		final int id = v.getId();
+		final int id = contactContainer.indexOfChild((View) v.getParent());
 		
 		new AlertDialog.Builder(ViewContactsActivity.this,3)
         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -118,8 +118,7 @@ public class ViewContactsActivity extends Activity
         		
         		writeList(ViewContactsActivity.this, temp, "contact");
         		
-        		// Remaining buttons keep their old index ids, so after one delete later rows point
-        		// at shifted keys until the screen is rebuilt.
+        		// The later rows move up one place, as their names' keys did.
         		contactContainer.removeView((View)v.getParent());
             }
 

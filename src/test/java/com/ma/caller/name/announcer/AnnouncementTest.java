@@ -55,9 +55,13 @@ public class AnnouncementTest extends HostTest {
         return pdu.toByteArray();
     }
 
-    void sms(String number, String text) {
-        context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[] { pdu(number, text) }));
+    /** Receives an SMS from the number, made of one PDU for each part of the text. */
+    void sms(String number, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            pdus[i] = pdu(number, parts[i]);
+        }
+        context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", pdus));
         idle();
     }
 
@@ -161,7 +165,7 @@ public class AnnouncementTest extends HostTest {
     public void smsFromAContactIsAnnouncedWithItsText() {
         contacts("Ann", "5550101");
         pref.edit().putString("Status", "on").putBoolean("smsContentSwitch", true).commit();
-        sms("5550101", "Lunch at noon");
+        sms("5550101", "Lunch at ", "noon");
         startedService();
         assertEquals("You have a new message from Ann, , and the message is Lunch at noon",
                 engineReady().getLastSpokenText());

@@ -66,14 +66,22 @@ public class FilterTest extends HostTest {
         ViewContactsActivity screen = Robolectric.buildActivity(ViewContactsActivity.class).setup().get();
         LinearLayout rows = screen.findViewById(R.id.contact_container);
         assertEquals(3, rows.getChildCount());
-        ((ViewGroup) rows.getChildAt(0)).getChildAt(1).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
-                .performClick();
-        idle();
-        assertEquals("Bob", pref.getString("0", null));
+        remove(rows, 1);
+        assertEquals("Ann", pref.getString("0", null));
         assertEquals("Cy", pref.getString("1", null));
         assertFalse(pref.contains("2"));
         assertEquals(2, rows.getChildCount());
+        remove(rows, 1);
+        assertEquals("Ann", pref.getString("0", null));
+        assertFalse(pref.contains("1"));
+    }
+
+    /** Taps the remove button of the row and answers Yes. */
+    static void remove(LinearLayout rows, int row) {
+        ((ViewGroup) rows.getChildAt(row)).getChildAt(1).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+                .performClick();
+        idle();
     }
 
     @Test
