@@ -26,6 +26,8 @@ public class BroadcastPhoneStates extends Activity implements TextToSpeech.OnIni
 	boolean CALL = false;
 	boolean SMS = false;
 	boolean PhoneIsSilent = false;
+	/** The ring and music volumes from before this screen raised them, put back in onDestroy. */
+	int ringVolume, musicVolume;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,6 +43,8 @@ public class BroadcastPhoneStates extends Activity implements TextToSpeech.OnIni
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			final int maxRingerVolume = audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_RING);
+			ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+			musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Sets the ring stream to a fixed level of 5, whatever the device maximum is;
 			// maxRingerVolume is read but never applied.
 			audioManager.setStreamVolume(AudioManager.STREAM_RING, 5,
@@ -80,6 +84,8 @@ public class BroadcastPhoneStates extends Activity implements TextToSpeech.OnIni
 		if (tts != null) {
 			tts.shutdown();
 		}
+		audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
 	}
 
 	@Override

@@ -103,12 +103,12 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Ignores key and reads the numeric keys "0" to "29" only, so stored entries from index 30 up
-	 * are never read back. It appends to the field temp, so calling it again adds duplicates.
+	 * Ignores key and reads the numeric keys "0", "1", ... up to the first missing one. It appends
+	 * to the field temp, so calling it again adds duplicates.
 	 */
 	public ArrayList<String> readList(Context context, String key) {
 		
-		for(int i = 0;i < 30; i++){
+		for(int i = 0;prefs.contains(String.valueOf(i)); i++){
 			if (prefs.contains(String.valueOf(i))) {
 				temp.add(prefs.getString(String.valueOf(i), null));
 				
@@ -141,12 +141,14 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 
 		for (int x = 0; x < checked.length; x++) {
 			// getPhoneName returns null for a contact with no phone data row, and that null is
-			// added to the list.
-			contactsNumber.add(getPhoneName(checked[x]));
+			// added to the list; a name already saved is not added again.
+			String phoneName = getPhoneName(checked[x]);
+			if (!contactsNumber.contains(phoneName)) {
+				contactsNumber.add(phoneName);
+			}
 		}
 
-		// Writes entries from index 0, overwriting the earlier keys; a name checked twice is
-		// stored twice.
+		// Writes entries from index 0, overwriting the earlier keys.
 		writeList(this, contactsNumber, "contact");
 
 		Intent pickContactIntent = new Intent();
@@ -206,6 +208,9 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			}
 		}
+		if (emails != null) {
+			emails.close();
+		}
 		return phoneNo;
 	}
 
@@ -232,6 +237,9 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 						.getString(emails
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 			}
+		}
+		if (emails != null) {
+			emails.close();
 		}
 		return phoneName;
 	}
@@ -261,8 +269,8 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 				ContactsContract.Data.MIMETYPE + "=?",
 				new String[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE },
 				null); // Sort order
-		// A null return means there are no phone rows. A non-null cursor is already on row 0 and
-		// is never closed by its callers.
+		// A null return means there are no phone rows. A non-null cursor is already on row 0, and
+		// its caller closes it.
 		if (c == null || !c.moveToFirst()) {
 			c = null;
 		}
@@ -280,6 +288,14 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 		}
 
 		editor.commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) {
+			mp.release();
+		}
 	}
 
 	@Override

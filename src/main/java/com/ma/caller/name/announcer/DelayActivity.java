@@ -205,6 +205,13 @@ public class DelayActivity extends Activity implements View.OnClickListener{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mp != null)
+			mp.release();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		this.finish();
 	}

@@ -50,6 +50,9 @@ public class IncomingCall extends BroadcastReceiver {
 				ir.putExtra("name", "Unknown");
 				context.startService(ir);
 			}
+			if (phonesCursor != null) {
+				phonesCursor.close();
+			}
 
 		} else if (intent.getStringExtra("state").equals(
 				TelephonyManager.EXTRA_STATE_OFFHOOK)) {

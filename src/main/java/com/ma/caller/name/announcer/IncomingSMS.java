@@ -84,6 +84,7 @@ public class IncomingSMS extends BroadcastReceiver {
 					}
 
 				}
+				phonesCursor.close();
 
 			}
 		} catch (Exception e) {
@@ -93,9 +94,9 @@ public class IncomingSMS extends BroadcastReceiver {
 	}
 	public ArrayList<String> readList(Context context, String key) {
 		
-		// Same numeric keys as ContactsActivity. temp is a field, so each broadcast appends the
-		// names again.
-		for(int i = 0;i < 30; i++){
+		// Same numeric keys as ContactsActivity, up to the first missing one. temp is a field, so
+		// each broadcast appends the names again.
+		for(int i = 0;shared.contains(String.valueOf(i)); i++){
 			if (shared.contains(String.valueOf(i))) {
 				temp.add(shared.getString(String.valueOf(i), null));
 				

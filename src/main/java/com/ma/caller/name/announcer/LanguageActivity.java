@@ -99,8 +99,11 @@ public class LanguageActivity extends Activity implements
                     // them to build the Locale.
                     tempLanguage = languageList.get(i);
                     tempCountry = countryList.get(i);
-                    // A new engine is made on every click; its onInit callback speaks the
-                    // confirmation once it is ready.
+                    // A new engine is made on every click, and the one before is shut down; its
+                    // onInit callback speaks the confirmation once it is ready.
+                    if (tts != null) {
+                        tts.shutdown();
+                    }
                     tts = new TextToSpeech(LanguageActivity.this,
                             LanguageActivity.this);
                 }
@@ -125,6 +128,14 @@ public class LanguageActivity extends Activity implements
         } else if (status == TextToSpeech.ERROR) {
             Toast.makeText(this, "Sorry! Text To Speech failed...",
                     Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (tts != null) {
+            tts.shutdown();
         }
     }
 

@@ -100,18 +100,24 @@ public class MyService extends Service implements OnInitListener {
 						// getExtras() is called on the intent without a null check.
 						name = (String) intent.getExtras().get("name");
 
+						if (ttsSMS != null) {
+							ttsSMS.shutdown();
+						}
 						ttsSMS = new TextToSpeech(MyService.this, this);
 
 					}
 
-					// If both SMS switches are on, a second engine replaces ttsSMS and both
-					// engines call onInit.
+					// If both SMS switches are on, a second engine replaces ttsSMS and the first is
+					// shut down, as is the engine of an earlier command.
 					if (shared.getBoolean("smsContentSwitch", false) == true) {
 
 						name = (String) intent.getExtras().get("name");
 
 						msg = (String) intent.getExtras().get("msg");
 
+						if (ttsSMS != null) {
+							ttsSMS.shutdown();
+						}
 						ttsSMS = new TextToSpeech(MyService.this, this);
 					}
 
@@ -124,7 +130,10 @@ public class MyService extends Service implements OnInitListener {
 						name = (String) intent.getExtras().get("name");
 
 						// Speech cannot start here; the engine becomes usable only when onInit is
-						// called back.
+						// called back. The engine of an earlier call is shut down first.
+						if (tts != null) {
+							tts.shutdown();
+						}
 						tts = new TextToSpeech(MyService.this, this);
 
 					}
@@ -206,79 +215,84 @@ public class MyService extends Service implements OnInitListener {
 
 				else {
 
-					// With a repeat count of 1 the name is spoken once, synchronously, after a two
-					// second wait.
+					// With a repeat count of 1 the name is spoken once, after a two second wait.
 					if (shared.getInt("repeat", 1) == 1) {
+						// onInit is called on the main thread, which must not be held, so the waits
+						// run on a thread of their own.
+						new Thread() {
+							@Override
+							public void run() {
 
-						try {
-							// This blocks the callback thread for two seconds before the first
-							// announcement.
-							Thread.sleep(2000);
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						}
+								try {
+									// This holds this thread for two seconds before the announcement.
+									Thread.sleep(2000);
+								} catch (InterruptedException e1) {
+									e1.printStackTrace();
+								}
 
-						if (shared.getString("rate", "normal").equals(
-								"very_slow")) {
-							tts.setSpeechRate(0.1f);
-							if (tts.isSpeaking() == false) {
-								tts.setLanguage(new Locale(shared.getString(
-										"tempLanguage", "en"), shared
-										.getString("tempCountry", "US")));
-								tts.speak(name + " is calling you",
-										TextToSpeech.QUEUE_FLUSH, null);
+								if (shared.getString("rate", "normal").equals(
+										"very_slow")) {
+									tts.setSpeechRate(0.1f);
+									if (tts.isSpeaking() == false) {
+										tts.setLanguage(new Locale(shared.getString(
+												"tempLanguage", "en"), shared
+												.getString("tempCountry", "US")));
+										tts.speak(name + " is calling you",
+												TextToSpeech.QUEUE_FLUSH, null);
+									}
+								}
+
+								if (shared.getString("rate", "normal").equals("slow")) {
+									tts.setSpeechRate(0.5f);
+									tts.setLanguage(new Locale(shared.getString(
+											"tempLanguage", "en"), shared.getString(
+											"tempCountry", "US")));
+									tts.speak(name + " is calling you",
+											TextToSpeech.QUEUE_FLUSH, null);
+								}
+
+								if (shared.getString("rate", "normal").equals("normal")) {
+
+									tts.setSpeechRate(1.0f);
+									tts.setLanguage(new Locale(shared.getString(
+											"tempLanguage", "en"), shared.getString(
+											"tempCountry", "US")));
+									tts.speak(name + " is calling you",
+											TextToSpeech.QUEUE_FLUSH, null);
+								}
+
+								if (shared.getString("rate", "normal").equals("fast")) {
+
+									tts.setSpeechRate(1.5f);
+									tts.setLanguage(new Locale(shared.getString(
+											"tempLanguage", "en"), shared.getString(
+											"tempCountry", "US")));
+									tts.speak(name + " is calling you",
+											TextToSpeech.QUEUE_FLUSH, null);
+
+								}
+
+								if (shared.getString("rate", "normal").equals(
+										"very_fast")) {
+
+									tts.setSpeechRate(2.0f);
+									tts.setLanguage(new Locale(shared.getString(
+											"tempLanguage", "en"), shared.getString(
+											"tempCountry", "US")));
+									tts.speak(name + " is calling you",
+											TextToSpeech.QUEUE_FLUSH, null);
+								}
+
+								try {
+									// A second wait after speaking, using the delay preference, default
+									// 2000 ms.
+									Thread.sleep(shared.getInt("delay", 2000));
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+
 							}
-						}
-
-						if (shared.getString("rate", "normal").equals("slow")) {
-							tts.setSpeechRate(0.5f);
-							tts.setLanguage(new Locale(shared.getString(
-									"tempLanguage", "en"), shared.getString(
-									"tempCountry", "US")));
-							tts.speak(name + " is calling you",
-									TextToSpeech.QUEUE_FLUSH, null);
-						}
-
-						if (shared.getString("rate", "normal").equals("normal")) {
-
-							tts.setSpeechRate(1.0f);
-							tts.setLanguage(new Locale(shared.getString(
-									"tempLanguage", "en"), shared.getString(
-									"tempCountry", "US")));
-							tts.speak(name + " is calling you",
-									TextToSpeech.QUEUE_FLUSH, null);
-						}
-
-						if (shared.getString("rate", "normal").equals("fast")) {
-
-							tts.setSpeechRate(1.5f);
-							tts.setLanguage(new Locale(shared.getString(
-									"tempLanguage", "en"), shared.getString(
-									"tempCountry", "US")));
-							tts.speak(name + " is calling you",
-									TextToSpeech.QUEUE_FLUSH, null);
-
-						}
-
-						if (shared.getString("rate", "normal").equals(
-								"very_fast")) {
-
-							tts.setSpeechRate(2.0f);
-							tts.setLanguage(new Locale(shared.getString(
-									"tempLanguage", "en"), shared.getString(
-									"tempCountry", "US")));
-							tts.speak(name + " is calling you",
-									TextToSpeech.QUEUE_FLUSH, null);
-						}
-
-						try {
-							// A second blocking wait after speaking, using the delay preference,
-							// default 2000 ms.
-							Thread.sleep(shared.getInt("delay", 2000));
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-
+						}.start();
 					}
 
 					else {
@@ -372,8 +386,7 @@ public class MyService extends Service implements OnInitListener {
 
 			}
 
-			// Runs for each SMS engine that finishes initialising, then clears SMS, so a second
-			// engine started in the same command does not speak.
+			// Runs when the SMS engine finishes initialising, then clears SMS.
 			if (SMS == true) {
 
 				if (shared.getBoolean("smsSenderSwitch", false) == true) {
@@ -510,6 +523,11 @@ public class MyService extends Service implements OnInitListener {
 	@Override
 	public void onDestroy() {
 
+		if (timerLoading != null) {
+			timerLoading.cancel();
+		}
+		mTelephonyManager.listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
+
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();
@@ -528,7 +546,8 @@ public class MyService extends Service implements OnInitListener {
 	}
 
 	/**
-	 * Listens to call state changes; when a call goes from
+	 * Listens to call state changes; when a call leaves
+	 * {@link TelephonyManager#CALL_STATE_RINGING}, or goes from
 	 * {@link TelephonyManager#CALL_STATE_OFFHOOK} to
 	 * {@link TelephonyManager#CALL_STATE_IDLE}, the repeating announcement
 	 * timer is canceled.
@@ -538,10 +557,15 @@ public class MyService extends Service implements OnInitListener {
 
 		public void onCallStateChanged(int state, String incomingNumber) {
 
-			// Switches on the previous state; only OFFHOOK followed by IDLE, meaning an answered
-			// call has ended, stops the repeat timer.
+			// Switches on the previous state; a call answered or hung up while ringing, or an
+			// answered call that has ended, stops the repeat timer.
 			switch (mCallState) {
 			case TelephonyManager.CALL_STATE_RINGING:
+
+				if (state != TelephonyManager.CALL_STATE_RINGING
+						&& timerLoading != null) {
+					timerLoading.cancel();
+				}
 
 				break;
 

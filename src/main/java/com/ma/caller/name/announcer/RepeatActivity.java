@@ -250,6 +250,13 @@ public class RepeatActivity extends Activity implements OnClickListener{
 	    }
 	 
 	 	@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			if (mp != null)
+				mp.release();
+		}
+	 	
+	 	@Override
 		public void onBackPressed() {
 			finish();
 		}

@@ -23,8 +23,8 @@ import java.util.Locale;
 public class SpeechActivity extends Activity implements TextToSpeech.OnInitListener
 {
 	/**
-	 * Replaced by a new engine on every rate tap; onInit below always works on whichever instance
-	 * was created last.
+	 * Replaced by a new engine on every rate tap, which shuts the one before down; onInit below
+	 * always works on whichever instance was created last.
 	 */
 	TextToSpeech tts = null;
 	TextView verySlowTxt, slowTxt, normalTxt, fastTxt, veryFastTxt, selectedRate;
@@ -110,6 +110,8 @@ public class SpeechActivity extends Activity implements TextToSpeech.OnInitListe
 				
 				selectedRate.setText("Very Slow");
 				
+				if(tts != null)
+					tts.shutdown();
 				tts = new TextToSpeech(SpeechActivity.this, SpeechActivity.this);
 			}
 		});
@@ -123,6 +125,8 @@ public class SpeechActivity extends Activity implements TextToSpeech.OnInitListe
 				
 				selectedRate.setText("Slow");
 				
+				if(tts != null)
+					tts.shutdown();
 				tts = new TextToSpeech(SpeechActivity.this, SpeechActivity.this);
 			}
 		});	
@@ -136,6 +140,8 @@ public class SpeechActivity extends Activity implements TextToSpeech.OnInitListe
 				
 				selectedRate.setText("Normal");
 				
+				if(tts != null)
+					tts.shutdown();
 				tts = new TextToSpeech(SpeechActivity.this, SpeechActivity.this);
 			}
 		});
@@ -149,6 +155,8 @@ public class SpeechActivity extends Activity implements TextToSpeech.OnInitListe
 				
 				selectedRate.setText("Fast");
 				
+				if(tts != null)
+					tts.shutdown();
 				tts = new TextToSpeech(SpeechActivity.this, SpeechActivity.this);
 			}
 		});
@@ -162,6 +170,8 @@ public class SpeechActivity extends Activity implements TextToSpeech.OnInitListe
 				
 				selectedRate.setText("Very Fast");
 				
+				if(tts != null)
+					tts.shutdown();
 				tts = new TextToSpeech(SpeechActivity.this, SpeechActivity.this);
 			}
 		});
@@ -222,6 +232,13 @@ public class SpeechActivity extends Activity implements TextToSpeech.OnInitListe
 			{
 			   Toast.makeText(this, "Sorry! Text To Speech failed...", Toast.LENGTH_LONG).show();
 			}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(tts != null)
+			tts.shutdown();
 	}
 	
 	@Override

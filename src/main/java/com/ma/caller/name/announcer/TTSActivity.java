@@ -187,6 +187,14 @@ public class TTSActivity extends Activity implements TextToSpeech.OnInitListener
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		tts.shutdown();
+		if(mp != null)
+			mp.release();
+	}
+	
+	@Override
 	public void onBackPressed() {
 	    finish();
 	}

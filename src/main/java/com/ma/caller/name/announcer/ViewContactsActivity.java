@@ -70,9 +70,8 @@ public class ViewContactsActivity extends Activity
 
 	public ArrayList<String> readList(Context c, String fileName) 
 	{
-		// Only keys 0 to 29 are read, so at most 30 contacts; gaps in the numbering are skipped,
-		// and a later index then no longer equals its key.
-		for(int i=0; i<30; i++)
+		// Keys are read from 0 up to the first missing one.
+		for(int i=0; prefs.contains(String.valueOf(i)); i++)
 		{
 			if(prefs.contains(String.valueOf(i)))
 				temp.add(prefs.getString(String.valueOf(i), null));

@@ -20,6 +20,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCountDownTimer;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -76,13 +77,24 @@ public class AnnouncementTest extends HostTest {
                 .putExtra("name", name);
     }
 
+    /** What the engine said last, once a thread that speaks has had up to five seconds. */
+    static String spoken(ShadowTextToSpeech engine) throws InterruptedException {
+        for (int i = 0; i < 50 && engine.getLastSpokenText() == null; i++) {
+            Thread.sleep(100);
+        }
+        return engine.getLastSpokenText();
+    }
+
     @Test
-    public void ringingCallFromAContactIsAnnouncedByNameAndOffhookStopsIt() {
+    public void ringingCallFromAContactIsAnnouncedByNameAndOffhookStopsIt() throws InterruptedException {
         contacts("Ann", "5550101", "Bob", "5550102");
         pref.edit().putBoolean("callerNameSwitch", true).commit();
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5550102");
         startedService();
-        assertEquals("Bob is calling you", engineReady().getLastSpokenText());
+        long start = System.nanoTime();
+        ShadowTextToSpeech engine = engineReady();
+        assertTrue("the main thread waits", System.nanoTime() - start < 1_000_000_000L);
+        assertEquals("Bob is calling you", spoken(engine));
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5550102");
         assertEquals(MyService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStoppedService().getComponent().getClassName());
@@ -151,7 +163,7 @@ public class AnnouncementTest extends HostTest {
     }
 
     @Test
-    public void anAnsweredCallThatEndsCancelsTheRepeats() {
+    public void anAnsweredCallThatEndsAHangUpWhileRingingOrTheServiceStoppingCancelsTheRepeats() {
         ServiceController<MyService> service = repeatingCall();
         ShadowCountDownTimer timer = shadowOf(service.get().timerLoading);
         ShadowTelephonyManager phone = shadowOf(service.get().getSystemService(TelephonyManager.class));
@@ -159,6 +171,33 @@ public class AnnouncementTest extends HostTest {
         assertFalse(timer.isCancelled());
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(timer.isCancelled());
+
+        service = repeatingCall();
+        timer = shadowOf(service.get().timerLoading);
+        phone = shadowOf(service.get().getSystemService(TelephonyManager.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(timer.isCancelled());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(timer.isCancelled());
+
+        timer = shadowOf(repeatingCall().destroy().get().timerLoading);
+        assertTrue(timer.isCancelled());
+    }
+
+    @Test
+    public void eachNewAnnouncementShutsDownTheEngineItReplaces() {
+        pref.edit().putBoolean("callerNameSwitch", true).putBoolean("smsSenderSwitch", true).commit();
+        ServiceController<MyService> service =
+                Robolectric.buildService(MyService.class, call("Unknown")).create().startCommand(0, 1);
+        TextToSpeech callEngine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        service.withIntent(call("Unknown")).startCommand(0, 2);
+        assertTrue(shadowOf(callEngine).isShutdown());
+        Intent sms = new Intent(context, MyService.class).putExtra("SMS", true).putExtra("name", "Ann");
+        service.withIntent(sms).startCommand(0, 3);
+        TextToSpeech smsEngine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        service.withIntent(sms).startCommand(0, 4);
+        assertTrue(shadowOf(smsEngine).isShutdown());
+        assertEquals("You have a new message from Ann", engineReady().getLastSpokenText());
     }
 
     @Test
@@ -187,13 +226,20 @@ public class AnnouncementTest extends HostTest {
     }
 
     @Test
-    public void broadcastPhoneStatesRaisesTheVolumesAndSpeaksTheCallFiveTimes() {
+    public void broadcastPhoneStatesRaisesTheVolumesSpeaksTheCallFiveTimesAndPutsTheVolumesBack() {
+        AudioManager audio = context.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 2, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         Intent intent = new Intent(context, BroadcastPhoneStates.class).putExtra("CALL", true)
                 .putExtra("name", "Ann");
-        BroadcastPhoneStates screen = Robolectric.buildActivity(BroadcastPhoneStates.class, intent).setup().get();
-        AudioManager audio = screen.getSystemService(AudioManager.class);
+        ActivityController<BroadcastPhoneStates> screen =
+                Robolectric.buildActivity(BroadcastPhoneStates.class, intent).setup();
+        audio = screen.get().getSystemService(AudioManager.class);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
         assertEquals(Collections.nCopies(5, "Ann is calling you"), engineReady().getSpokenTextList());
+        screen.destroy();
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 public class VoiceTest extends HostTest {
@@ -52,6 +54,10 @@ public class VoiceTest extends HostTest {
         soundEnds();
         assertEquals(SpeechActivity.class.getName(),
                 shadowOf(voice).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<TTSActivity> closing = Robolectric.buildActivity(TTSActivity.class).setup();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        closing.destroy();
+        assertTrue(shadowOf(engine).isShutdown());
     }
 
     @Test
@@ -60,25 +66,36 @@ public class VoiceTest extends HostTest {
                 .putStringArrayListExtra("DisplayList", new ArrayList<>(Arrays.asList("French", "German")))
                 .putStringArrayListExtra("LanguageList", new ArrayList<>(Arrays.asList("fr", "de")))
                 .putStringArrayListExtra("CountryList", new ArrayList<>(Arrays.asList("FR", "DE")));
-        LanguageActivity screen = Robolectric.buildActivity(LanguageActivity.class, intent).setup().get();
-        LinearLayout rows = screen.findViewById(R.id.lang_container);
+        ActivityController<LanguageActivity> screen =
+                Robolectric.buildActivity(LanguageActivity.class, intent).setup();
+        LinearLayout rows = screen.get().findViewById(R.id.lang_container);
         assertEquals(2, rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
         rows.getChildAt(1).performClick();
+        assertTrue(shadowOf(first).isShutdown());
         assertEquals("German", pref.getString("language", null));
         assertEquals("de", pref.getString("tempLanguage", null));
         assertEquals("DE", pref.getString("tempCountry", null));
         assertEquals("Your selected language is German", engineReady().getLastSpokenText());
+        screen.destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test
     public void speechRateShowsTheSavedRateAndSavesATap() {
         pref.edit().putString("rate", "fast").commit();
-        SpeechActivity screen = Robolectric.buildActivity(SpeechActivity.class).setup().get();
-        TextView selected = screen.findViewById(R.id.selected_rate);
+        ActivityController<SpeechActivity> screen = Robolectric.buildActivity(SpeechActivity.class).setup();
+        TextView selected = screen.get().findViewById(R.id.selected_rate);
         assertEquals("Fast", selected.getText().toString());
-        screen.findViewById(R.id.very_slow).performClick();
+        screen.get().findViewById(R.id.slow).performClick();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        screen.get().findViewById(R.id.very_slow).performClick();
+        assertTrue(shadowOf(first).isShutdown());
         assertEquals("very_slow", pref.getString("rate", null));
         assertEquals("Very Slow", selected.getText().toString());
         assertEquals("You have selected very slow speech rate", engineReady().getLastSpokenText());
+        screen.destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 }
