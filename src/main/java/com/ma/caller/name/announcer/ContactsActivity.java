@@ -109,10 +109,7 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 	public ArrayList<String> readList(Context context, String key) {
 		
 		for(int i = 0;prefs.contains(String.valueOf(i)); i++){
-			if (prefs.contains(String.valueOf(i))) {
-				temp.add(prefs.getString(String.valueOf(i), null));
-				
-			}
+			temp.add(prefs.getString(String.valueOf(i), null));
 		}
 					
 		return temp;

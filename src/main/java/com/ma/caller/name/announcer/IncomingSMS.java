@@ -97,10 +97,7 @@ public class IncomingSMS extends BroadcastReceiver {
 		// Same numeric keys as ContactsActivity, up to the first missing one. temp is a field, so
 		// each broadcast appends the names again.
 		for(int i = 0;shared.contains(String.valueOf(i)); i++){
-			if (shared.contains(String.valueOf(i))) {
-				temp.add(shared.getString(String.valueOf(i), null));
-				
-			}
+			temp.add(shared.getString(String.valueOf(i), null));
 		}
 					
 		return temp;

@@ -73,8 +73,7 @@ public class ViewContactsActivity extends Activity
 		// Keys are read from 0 up to the first missing one.
 		for(int i=0; prefs.contains(String.valueOf(i)); i++)
 		{
-			if(prefs.contains(String.valueOf(i)))
-				temp.add(prefs.getString(String.valueOf(i), null));
+			temp.add(prefs.getString(String.valueOf(i), null));
 		}
 
 		return temp;
