@@ -65,8 +65,7 @@ public class DelayActivity extends Activity implements View.OnClickListener{
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		// The rule argument -1 means TRUE in RelativeLayout.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mainLayout.addView(mAdView, params);
 		mAdView.loadAd(new AdRequest.Builder().build());
 		one = (FrameLayout)findViewById(R.id.delay_one);

@@ -36,7 +36,7 @@ public class MainTabActivity extends TabActivity {
  		// The banner is pinned to the bottom of mainLayout, so the layout's other content has to
  		// leave room for it there.
  		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
- 		lp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+ 		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
  		layout.addView(mAdView, lp);
  		mAdView.loadAd(new AdRequest.Builder().build());
         

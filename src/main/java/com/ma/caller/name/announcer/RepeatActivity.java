@@ -87,7 +87,7 @@ public class RepeatActivity extends Activity implements OnClickListener{
  				LayoutParams.MATCH_PARENT,
  				LayoutParams.WRAP_CONTENT);
  		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
- 		lp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+ 		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
  		layout.addView(mAdView, lp);
  		mAdView.loadAd(new AdRequest.Builder().build());
 	  	

@@ -81,7 +81,7 @@ public class SpeechActivity extends Activity implements TextToSpeech.OnInitListe
 		
 		// The "rate" key written here is shared with any other reader of the "MyPref" file; its
 		// values must stay one of the five strings checked below.
-		pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+		pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 		
 		// An absent key reads as "normal", so a first launch shows "Normal"; a stored value
 		// outside the five leaves the label as laid out.

@@ -44,7 +44,7 @@ public class ViewContactsActivity extends Activity
 		
 		setContentView(R.layout.view_contacts);
 		
-		prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+		prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 		
 		contacts = readList(this,"contact");
 		
@@ -88,7 +88,7 @@ public class ViewContactsActivity extends Activity
 	{
 		final int id = contactContainer.indexOfChild((View) v.getParent());
 		
-		new AlertDialog.Builder(ViewContactsActivity.this,3)
+		new AlertDialog.Builder(ViewContactsActivity.this, AlertDialog.THEME_HOLO_LIGHT)
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setTitle("Delete")
         .setMessage("Do you want to delete this contact from filter?")
