@@ -32,21 +32,17 @@ public class BroadcastPhoneStates extends Activity implements TextToSpeech.OnIni
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences shared = (SharedPreferences) getSharedPreferences(
+		SharedPreferences shared = getSharedPreferences(
 				"MyPref", Context.MODE_PRIVATE);
-		boolean sms = shared.getBoolean("smsSenderSwitch", false);
 		Toast.makeText(getApplicationContext(),
 				String.valueOf(shared.getBoolean("callerNameSwitch", false)),
 				Toast.LENGTH_LONG).show();
 		// PhoneIsSilent is only ever false here, so this block always runs.
 		if (!PhoneIsSilent) {
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			final int maxRingerVolume = audioManager
-					.getStreamMaxVolume(AudioManager.STREAM_RING);
 			ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 			musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			// Sets the ring stream to a fixed level of 5, whatever the device maximum is;
-			// maxRingerVolume is read but never applied.
+			// Sets the ring stream to a fixed level of 5, whatever the device maximum is.
 			audioManager.setStreamVolume(AudioManager.STREAM_RING, 5,
 					AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
 

@@ -53,9 +53,8 @@ public class IncomingSMS extends BroadcastReceiver {
 
 					SmsMessage currentMessage = SmsMessage
 							.createFromPdu((byte[]) pdusObj[i]);
-					String phoneNumber = currentMessage
+					senderNum = currentMessage
 							.getDisplayOriginatingAddress();
-					senderNum = phoneNumber;
 					message = (i == 0 ? "" : message) + currentMessage.getDisplayMessageBody();
 				}
 			}

@@ -515,7 +515,7 @@ public class MainActivity extends Activity {
          alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Rate Us",
                  new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int id) {
-                         String str = getPackageName().toString();
+                         String str = getPackageName();
                          // Opens the store app when one is installed. If no app can handle a
                          // market: link, the same page opens as a web address.
                          try {

@@ -48,8 +48,6 @@ public class MyService extends Service implements OnInitListener {
 	public void onCreate() {
 		shared = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
-		boolean oreoMessageValue = shared.getBoolean("smsSenderSwitch", false);
-
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		int ringermode = audioManager.getRingerMode();
 

@@ -198,7 +198,7 @@ public class SpeechActivity extends Activity implements TextToSpeech.OnInitListe
 					// Language and country come from "tempLanguage"/"tempCountry", defaulting to
 					// en/US when unset.
 					tts.setLanguage(new Locale(pref.getString("tempLanguage","en"),pref.getString("tempCountry","US")));
-					tts.setSpeechRate((float)0.1);
+					tts.setSpeechRate(0.1f);
 					// QUEUE_FLUSH drops any confirmation still speaking, so rapid taps only voice
 					// the newest choice.
 					tts.speak("You have selected very slow speech rate", TextToSpeech.QUEUE_FLUSH, null);
@@ -206,25 +206,25 @@ public class SpeechActivity extends Activity implements TextToSpeech.OnInitListe
 				if(pref.getString("rate","normal").equals("slow"))
 				{
 					tts.setLanguage(new Locale(pref.getString("tempLanguage","en"),pref.getString("tempCountry","US")));
-					tts.setSpeechRate((float)0.5);
+					tts.setSpeechRate(0.5f);
 					tts.speak("You have selected slow speech rate", TextToSpeech.QUEUE_FLUSH, null);
 				}
 				if(pref.getString("rate","normal").equals("normal"))
 				{
 					tts.setLanguage(new Locale(pref.getString("tempLanguage","en"),pref.getString("tempCountry","US")));
-					tts.setSpeechRate((float)1.0);
+					tts.setSpeechRate(1.0f);
 					tts.speak("You have selected normal speech rate", TextToSpeech.QUEUE_FLUSH, null);
 				}
 				if(pref.getString("rate","normal").equals("fast"))
 				{
 					tts.setLanguage(new Locale(pref.getString("tempLanguage","en"),pref.getString("tempCountry","US")));
-					tts.setSpeechRate((float)1.5);
+					tts.setSpeechRate(1.5f);
 					tts.speak("You have selected fast speech rate", TextToSpeech.QUEUE_FLUSH, null);
 				}
 				if(pref.getString("rate","normal").equals("very_fast"))
 				{
 					tts.setLanguage(new Locale(pref.getString("tempLanguage","en"),pref.getString("tempCountry","US")));
-					tts.setSpeechRate((float)2.0);
+					tts.setSpeechRate(2.0f);
 					tts.speak("You have selected very fast speech rate", TextToSpeech.QUEUE_FLUSH, null);
 				}
 		  }
