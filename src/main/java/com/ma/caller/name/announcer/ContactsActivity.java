@@ -34,10 +34,10 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 	private Cursor cursor;
 	private String name[];
 	private String phoneNumber[];
-	public String Contacts[] = new String[] {};
+	public String from[] = new String[] {};
 	public int to[] = new int[] {};
 	public ListView myListView;
-	public ArrayList<String> contactsNumber = new ArrayList<String>();
+	public ArrayList<String> contactNames = new ArrayList<String>();
 	SharedPreferences.Editor editor;
 	SharedPreferences prefs;
 	private TextView phone;
@@ -78,7 +78,7 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 		startManagingCursor(mCursor);
 		// Loads the names saved earlier, so new selections are added to them rather than replacing
 		// them.
-		contactsNumber = readList(this, "contact");
+		contactNames = readList(this, "contact");
 
 		// Now create a new list adapter bound to the cursor.
 		// SimpleCursorAdapter is designed for binding to a Cursor.
@@ -91,7 +91,7 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 				// Pass in the cursor to bind to.
 				mCursor,
 				// Array of cursor columns to bind to.
-				Contacts = new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME ,},
+				from = new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME ,},
 				// Parallel array of which template objects to bind to those
 				// columns.
 				to = new int[] { android.R.id.text1 });
@@ -140,13 +140,13 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 			// getPhoneName returns null for a contact with no phone data row, and that null is
 			// added to the list; a name already saved is not added again.
 			String phoneName = getPhoneName(checked[x]);
-			if (!contactsNumber.contains(phoneName)) {
-				contactsNumber.add(phoneName);
+			if (!contactNames.contains(phoneName)) {
+				contactNames.add(phoneName);
 			}
 		}
 
 		// Writes entries from index 0, overwriting the earlier keys.
-		writeList(this, contactsNumber, "contact");
+		writeList(this, contactNames, "contact");
 
 		Intent pickContactIntent = new Intent();
 		// phoneNumber is never assigned in this class, so this extra is null.
@@ -186,27 +186,27 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 	}
 	private String getPhoneNumber(long contactId) {
 		String phoneNo = null;
-		Cursor emails = queryPhoneNumbers(contactId);
+		Cursor phones = queryPhoneNumbers(contactId);
 		// queryPhoneNumbers already leaves the cursor on its first row, so reading a single row
 		// needs no move.
-		if (emails == null || emails.getCount() == 0) {
+		if (phones == null || phones.getCount() == 0) {
 			phoneNo = null;
-		} else if (emails.getCount() == 1) {
-			phoneNo = emails
-					.getString(emails
+		} else if (phones.getCount() == 1) {
+			phoneNo = phones
+					.getString(phones
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 		} else {
 			// With several rows, rewinding to -1 and then calling moveToNext() lands on the first
 			// row again.
-			emails.moveToPosition(-1);
-			if (emails.moveToNext()) {
-				phoneNo = emails
-						.getString(emails
+			phones.moveToPosition(-1);
+			if (phones.moveToNext()) {
+				phoneNo = phones
+						.getString(phones
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 			}
 		}
-		if (emails != null) {
-			emails.close();
+		if (phones != null) {
+			phones.close();
 		}
 		return phoneNo;
 	}
@@ -220,23 +220,23 @@ public class ContactsActivity extends ListActivity implements View.OnClickListen
 	 */
 	private String getPhoneName(long contactId) {
 		String phoneName = null;
-		Cursor emails = queryPhoneNumbers(contactId);
-		if (emails == null || emails.getCount() == 0) {
+		Cursor phones = queryPhoneNumbers(contactId);
+		if (phones == null || phones.getCount() == 0) {
 			phoneName = null;
-		} else if (emails.getCount() == 1) {
-			phoneName = emails
-					.getString(emails
+		} else if (phones.getCount() == 1) {
+			phoneName = phones
+					.getString(phones
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 		} else {
-			emails.moveToPosition(-1);
-			if (emails.moveToNext()) {
-				phoneName = emails
-						.getString(emails
+			phones.moveToPosition(-1);
+			if (phones.moveToNext()) {
+				phoneName = phones
+						.getString(phones
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 			}
 		}
-		if (emails != null) {
-			emails.close();
+		if (phones != null) {
+			phones.close();
 		}
 		return phoneName;
 	}

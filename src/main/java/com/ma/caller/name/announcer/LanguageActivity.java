@@ -74,14 +74,14 @@ public class LanguageActivity extends Activity implements
         for (int i = 0; i < displayList.size(); i++) {
             final View langRow = getLayoutInflater().inflate(
                     R.layout.lang_row, langContainer, false);
-            final LinearLayout romMain = (LinearLayout) langRow
+            final LinearLayout rowMain = (LinearLayout) langRow
                     .findViewById(R.id.row_main);
             // the row's view id doubles as its index into the lists
-            romMain.setId(i);
+            rowMain.setId(i);
             nameTxt = (TextView) langRow.findViewById(R.id.lang_name);
             nameTxt.setTypeface(myttf);
             nameTxt.setText(displayList.get(i));
-            romMain.setOnClickListener(new View.OnClickListener() {
+            rowMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // This index comes from the row's view id, not from the loop variable, because

@@ -54,12 +54,12 @@ public class MainTabActivity extends TabActivity {
     	   
     	    
     	 
-    	    Intent intentAndroid = new Intent().setClass(this, ViewContactsActivity.class);
-    	    Intent intentApple = new Intent().setClass(this, ContactsActivity.class);
+    	    Intent viewContactsIntent = new Intent().setClass(this, ViewContactsActivity.class);
+    	    Intent contactsIntent = new Intent().setClass(this, ContactsActivity.class);
     	   
     	 
-    	    tab1.setContent(intentAndroid);
-    	    tab2.setContent(intentApple);
+    	    tab1.setContent(viewContactsIntent);
+    	    tab2.setContent(contactsIntent);
     	    
     	    
     	   

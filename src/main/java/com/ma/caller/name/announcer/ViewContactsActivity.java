@@ -23,7 +23,7 @@ public class ViewContactsActivity extends Activity
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
 	/**
-	 * Contact keys are "0".."29" in "MyPref", each holding one name.
+	 * Contact keys are "0", "1", ... in "MyPref", each holding one name.
 	 */
 	int remBtnId = -1;
 	HashMap<String, String> data = new HashMap<String, String>();
